@@ -1,0 +1,4 @@
+package com.zendatra.jincaopda.net.response;
+
+public class GrabTimeResponse extends BaseResponse {
+}
