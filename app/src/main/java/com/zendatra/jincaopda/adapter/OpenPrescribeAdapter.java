@@ -21,7 +21,7 @@ public class OpenPrescribeAdapter extends BaseRecyleAdapter<OpenPrescribeRespons
             holder.setText(R.id.tv_city, dataBean.getCity());
             holder.setText(R.id.tv_open_num, dataBean.getPrescriptionTotal() + "");
             holder.setText(R.id.tv_pay_num, dataBean.getPaymentTotal() + "");
-            holder.setText(R.id.tv_pay_money, dataBean.getRealAmtTotal() + "");
+            holder.setText(R.id.tv_pay_money, dataBean.getRealAmtTotal() / 100.0 + "");
 
         }
     }

@@ -210,8 +210,8 @@ public class GrabMedicineActivity extends CameraActyivity implements GrabMedicin
     public void onItemFinshGarb(int postion,Button btn_finish_grab) {
         dataBean = mDatas.get(postion);
         HttpParams params = new HttpParams();
-        params.put("orderNo", dataBean.getOrderNo());
-        params.put("orderStatus", dataBean.getOrderStatus());
+        params.put("prescriptionNo", dataBean.getOrderNo());
+        params.put("prescriptionStatus", dataBean.getOrderStatus());
         params.put("token", Constants.token);
         getNetData("https://app.herbpharmacy.example:8443/api/prescription/handle/oneStep", params, true,btn_finish_grab, GarbResponse.class);
     }
@@ -281,8 +281,8 @@ public class GrabMedicineActivity extends CameraActyivity implements GrabMedicin
     protected void uploadImgSuccess(UpLoadPicResponse response) {
         if(response.getData() != null){
             HttpParams params = new HttpParams();
-            params.put("orderNo",dataBean.getOrderNo());
-            params.put("orderStatus", dataBean.getOrderStatus());
+            params.put("prescriptionNo",dataBean.getOrderNo());
+            params.put("prescriptionStatus", dataBean.getOrderStatus());
             params.put("image", response.getData());
             params.put("token", Constants.token);
             getNetData("https://app.herbpharmacy.example:8443/api/prescription/handle/oneStep", params, true,null, BaseResponse.class);
