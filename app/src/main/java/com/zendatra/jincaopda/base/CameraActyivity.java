@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.lzy.okgo.model.HttpParams;
@@ -17,6 +18,7 @@ import com.zendatra.jincaopda.utils.PermissionsUtil;
 import com.zendatra.jincaopda.utils.ToastUtill;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +54,8 @@ public abstract class CameraActyivity extends BaseTitleActivity {
             public void doAfterGrand(String... permission) {
                 if (type == 0) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPicFile));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(CameraActyivity.this, getPackageName() + ".fileprovider", mPicFile));
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, REQUEST_CAMERA);
                 } else {
                     startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_ALBUM);
@@ -69,9 +72,10 @@ public abstract class CameraActyivity extends BaseTitleActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (mPermissionsUtil != null) {
-            mPermissionsUtil.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mPermissionsUtil == null) {
+            mPermissionsUtil = new PermissionsUtil(this);
         }
+        mPermissionsUtil.handleRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -99,13 +103,13 @@ public abstract class CameraActyivity extends BaseTitleActivity {
     private void compress(Uri uri, File out) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decode(uri, options);
+        decode(getContentResolver().openInputStream(uri), options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIZE) {
             options.inSampleSize *= 2;
         }
-        Bitmap bitmap = decode(uri, options);
+        Bitmap bitmap = decode(getContentResolver().openInputStream(uri), options);
         if (bitmap == null) {
             throw new IOException("not a picture: " + uri);
         }
@@ -117,8 +121,7 @@ public abstract class CameraActyivity extends BaseTitleActivity {
         }
     }
 
-    private Bitmap decode(Uri uri, BitmapFactory.Options options) throws IOException {
-        InputStream in = getContentResolver().openInputStream(uri);
+    private static Bitmap decode(InputStream in, BitmapFactory.Options options) throws IOException {
         try {
             return BitmapFactory.decodeStream(in, null, options);
         } finally {
@@ -143,7 +146,11 @@ public abstract class CameraActyivity extends BaseTitleActivity {
     }
 
     public static Bitmap readBitmapByPath(String path) {
-        return BitmapFactory.decodeFile(path);
+        try {
+            return decode(new FileInputStream(path), null);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     protected abstract void uploadImgSuccess(UpLoadPicResponse response);

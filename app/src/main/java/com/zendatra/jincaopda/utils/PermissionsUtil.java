@@ -17,6 +17,7 @@ public class PermissionsUtil {
     private Activity mActivity;
     private String mRationale;
     private PermissionListener mListener;
+    private static PermissionsUtil sAsking;//正在等待结果的请求（结果可能由另一个实例转交）
 
     public PermissionsUtil(Context context) {
         mActivity = (Activity) context;
@@ -28,14 +29,20 @@ public class PermissionsUtil {
         if (hasPermissions(mActivity, permissions)) {
             listener.doAfterGrand(permissions);
         } else {
+            sAsking = this;
             ActivityCompat.requestPermissions(mActivity, permissions, REQUEST_CODE);
         }
     }
 
     public void handleRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (sAsking != null && sAsking != this) {
+            sAsking.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         if (requestCode != REQUEST_CODE || mListener == null) {
             return;
         }
+        sAsking = null;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 showSettingsDialog(permissions);

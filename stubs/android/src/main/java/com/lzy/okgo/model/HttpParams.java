@@ -11,8 +11,11 @@ public class HttpParams {
     public final LinkedHashMap<String, List<String>> urlParamsMap = new LinkedHashMap<>();
     public final LinkedHashMap<String, File> fileParamsMap = new LinkedHashMap<>();
 
-    // isReplace (default true) replaces the key's earlier values; false adds another value.
+    // isReplace (default true) replaces the key's earlier values; false adds another value. A null value is left out.
     public void put(String key, String value, boolean... isReplace) {
+        if (value == null) {
+            return;
+        }
         List<String> values = urlParamsMap.get(key);
         if (values == null || isReplace.length == 0 || isReplace[0]) {
             values = new ArrayList<>();
