@@ -2,10 +2,16 @@ package com.zendatra.jincaopda;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendatra.jincaopda.common.Constants;
@@ -17,12 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import pharmacy.backend.PharmacyServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +50,14 @@ public abstract class AppTestBase {
         PharmacyServer.start();
         PharmacyServer.reset();
         Constants.token = "";
+    }
+
+    /** FileProvider keeps the folders it resolved in a static cache, but each test has new data folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Idles the main looper until the condition holds (the stand-in answers on OkHttp's threads). */
@@ -63,6 +84,13 @@ public abstract class AppTestBase {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Waits until every request the app sent has been answered and its answer handled on the main looper. */
+    public static void waitForNetwork() {
+        okhttp3.Dispatcher dispatcher = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits until the activity starts another one and returns its Intent. */
     public static Intent waitForStarted(Activity activity) {
         final Intent[] started = new Intent[1];
@@ -84,6 +112,27 @@ public abstract class AppTestBase {
         Intent home = waitForStarted(login);
         assertNotNull(home.getComponent());
         return start(MedicineStateListActivity.class, home).get();
+    }
+
+    /** Picks the item with this text in the 拍照 / 相册 SelectDialog the screen shows. */
+    public static void selectItem(String item) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_select);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    /** Answers the camera the activity started: writes a small JPEG to its EXTRA_OUTPUT uri. */
+    public static void answerCamera(Activity activity) throws IOException {
+        Intent camera = waitForStarted(activity);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     public static <A extends Activity> ActivityController<A> start(Class<A> type, Intent intent) {
@@ -113,5 +162,21 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), sb);
             }
         }
+    }
+
+    /** Scrolls the screen's list (R.id.rl_list) until the item showing this text is laid out, and returns that item. */
+    public static View listItem(Activity activity, String text) {
+        RecyclerView list = activity.findViewById(R.id.rl_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError(text + " is not listed");
     }
 }

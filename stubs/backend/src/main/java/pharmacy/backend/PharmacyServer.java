@@ -143,6 +143,12 @@ public class PharmacyServer {
         });
     }
 
+    // tests: the version on offer until the next reset()
+    public static synchronized void offerVersion(String versionNum, String isMandatory) {
+        data.getAsJsonObject("version").addProperty("versionNum", versionNum);
+        data.getAsJsonObject("version").addProperty("isMandatory", isMandatory);
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         int status = 200;
         String type = "application/json;charset=utf-8";
@@ -352,7 +358,10 @@ public class PharmacyServer {
             x.addProperty("prescriptionStatus", step);
         }
         long now = System.currentTimeMillis();
-        stamp(x, now);
+        // updateTime is when the status changed (the soak/boil countdowns run from it); letter steps leave it
+        if (!status.equals(str(x, "prescriptionStatus"))) {
+            stamp(x, now);
+        }
         record(x, cn(step), now, p.get("image"));
         return str(x, "prescriptionStatus");
     }

@@ -100,6 +100,9 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
             @Override
             public void onSuccess(T data, Call call, Response response) {
                 requestEnd(flag, view);
+                if (isFinishing()) {//页面已关闭（如注销后），不再处理
+                    return;
+                }
                 if (data.getCode() == 0) {
                     onNetDataSuccess(url, data);
                 } else {
@@ -110,7 +113,9 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 requestEnd(flag, view);
-                ToastUtill.shortToast("网络请求失败，请检查网络");
+                if (!isFinishing()) {
+                    ToastUtill.shortToast("网络请求失败，请检查网络");
+                }
             }
         });
     }

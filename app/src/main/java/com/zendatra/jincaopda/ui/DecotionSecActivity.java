@@ -617,6 +617,7 @@ public class DecotionSecActivity extends CameraActyivity implements View.OnClick
                 sysTime = System.currentTimeMillis();//获取当前的系统时间
                 dataBean.setOrderStatus(((PicResponse) datas).getData());
                 dataBean.setUpdateTime(DateFormatUtil.millsToTime(sysTime, DateFormatUtil.YMDHM));
+                dataBean.setUpdateTimes(sysTime);
                 ToastUtill.shortToast("图片上传成功");
                 //有多步特殊处理时
                 if (isMoreProess) {

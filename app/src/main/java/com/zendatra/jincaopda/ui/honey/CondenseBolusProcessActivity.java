@@ -564,6 +564,7 @@ public class CondenseBolusProcessActivity extends CameraActyivity implements Vie
                 sysTime = System.currentTimeMillis();
                 dataBean.setOrderStatus(((PicResponse) datas).getData());
                 dataBean.setUpdateTime(DateFormatUtil.millsToTime(sysTime, DateFormatUtil.YMDHM));
+                dataBean.setUpdateTimes(sysTime);
 
                 ToastUtill.shortToast("图片上传成功");
                 if(isMoreProess){

@@ -61,6 +61,7 @@ public class HoneyActivity extends BaseTitleActivity implements View.OnClickList
         iv_honey.setOnClickListener(this);
         iv_ebolus.setOnClickListener(this);
         iv_hbolus.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
         receiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter("com.zendatra.jincaopda.CONNECTIVITY_CHANGE_4");
         registerReceiver(receiver, filter);
