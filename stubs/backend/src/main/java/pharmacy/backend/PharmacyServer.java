@@ -134,7 +134,7 @@ public class PharmacyServer {
             o.add("inviterNo", doctor.get("inviterNo"));
             o.add("inviterName", doctor.get("inviterName"));
             o.addProperty("handleTypeCN", cn(str(o, "handleType")));
-            o.addProperty("prescriptionTime", now - o.remove("hoursAgo").getAsLong() * 3600000L);
+            o.addProperty("prescriptionTime", now - (long) (o.remove("hoursAgo").getAsDouble() * 3600000L));
             o.addProperty("realAmt", paid ? o.get("dueAmt").getAsLong() : 0);
             o.addProperty("orderStateCN", cn(paid ? "paid" : "unpaid"));
             if (paid) {
