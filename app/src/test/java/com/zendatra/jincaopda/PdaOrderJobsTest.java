@@ -45,6 +45,11 @@ public class PdaOrderJobsTest extends AppTestBase {
         GrabMedicineActivity orders = orders("boil", null);
         assertTrue(texts(orders).startsWith("煎药列表\n"));
         assertTrue(texts(listItem(orders, "CF0604")).startsWith("泡药中\n>\n郭志明\n冯涛医生\n3剂\n汤剂\nCF0604\n"));
+        // the rows further down reuse the views of the 先煎, 后下 and 烊化 rows
+        PrescriptionListJobsTest.assertSecondAtZero(orders, "CF0608");
+        for (String plain : new String[]{"CF0704", "CF0902", "CF0903", "CF0904"}) {
+            assertFalse(plain, texts(listItem(orders, plain)).contains("特殊加工"));
+        }
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         scan(orders, "CF0604");
@@ -126,6 +131,12 @@ public class PdaOrderJobsTest extends AppTestBase {
         assertTrue(texts(soak).contains("\n浸泡\n"));
         clickStart(soak, "开始煎药");
         assertEquals("3", ((TextView) soak.findViewById(R.id.tv_progress)).getText().toString());
+        Field left = DecoctionActivity.class.getDeclaredField("remainingTime");
+        left.setAccessible(true);
+        left.setLong(soak, 1); // the boil's last second
+        waitFor(() -> soak.findViewById(R.id.tv_start).getVisibility() == View.VISIBLE);
+        clickStart(soak, "加工完成");
+        assertEquals("打包", start(soak));
 
         DecoctionActivity boil = decoction(orders, "CF0607");
         assertEquals(R.drawable.state_five, image(boil, R.id.iv_title));

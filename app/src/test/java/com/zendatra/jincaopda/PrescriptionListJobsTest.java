@@ -99,6 +99,16 @@ public class PrescriptionListJobsTest extends AppTestBase {
         pull(boil.findViewById(R.id.item_swiperefreshlayout));
         waitFor(() -> texts(listItem(boil, "CF0602")).startsWith("急\n泡药中\n"));
         assertLeft(30, listItem(boil, "CF0602").findViewById(R.id.cd_time));
+        // the reload hands the row views round: only the 先煎 and 后下 rows show a second countdown
+        for (String plain : new String[]{"CF0601", "CF0602", "CF0604", "CF0605", "CF0607", "CF0608", "CF0609"}) {
+            assertSecondAtZero(boil, plain);
+        }
+    }
+
+    /** The row's second countdown is stopped at zero, though its view may have shown another row's. */
+    static void assertSecondAtZero(Activity list, String prescriptionNo) {
+        CountdownView timer = listItem(list, prescriptionNo).findViewById(R.id.cd_time2);
+        assertEquals(prescriptionNo, "0:0:0", timer.getHour() + ":" + timer.getMinute() + ":" + timer.getSecond());
     }
 
     /** Drags the list down; Robolectric runs the spinner's animation but never calls its view's onAnimationEnd, so that is called here. */

@@ -135,8 +135,10 @@ public class PrinterJobsTest extends AppTestBase {
                 CondenseBolusProcessActivity.class);
         assertLabel(cf2301, print(condenseProcess.findViewById(R.id.b_print), "20", null));
         BolusActivity bolus = open(honey, honey.findViewById(R.id.iv_wbolus), BolusActivity.class);
+        String cf2101 = "患者：许静,医生：钱芳,处方号：CF2101,处理方式：水丸,PRINT 1,20";
+        assertLabel(cf2101, print(listItem(bolus, "CF2101").findViewById(R.id.btn_print), "20", null));
         BolusProcessActivity bolusProcess = open(bolus, listItem(bolus, "CF2101").findViewById(R.id.btn_play), BolusProcessActivity.class);
-        assertLabel("患者：许静,医生：钱芳,处方号：CF2101,处理方式：水丸,PRINT 1,20", print(bolusProcess.findViewById(R.id.b_print), "20", null));
+        assertLabel(cf2101, print(bolusProcess.findViewById(R.id.b_print), "20", null));
 
         GrabMedicineActivity orders = start(GrabMedicineActivity.class,
                 new Intent(home, GrabMedicineActivity.class).putExtra("role", "boil")).get();

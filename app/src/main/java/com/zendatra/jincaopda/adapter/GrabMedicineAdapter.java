@@ -90,6 +90,9 @@ public class GrabMedicineAdapter extends BaseRecyleAdapter<GrabMedicineResponse.
                 onItemClickListener.onItemSoakFinish(position);
             }
         });
+        countdownView1.stop();
+        countdownView1.allShowZero();
+        holder.getView(R.id.tv_process).setVisibility(View.GONE);
         TextView tv_btn_name = (TextView) holder.getView(R.id.btn_camera);
         if (OrderStatus.weigh.toString().equals(dataBean.getOrderStatus())) {
             //待泡药或待加工

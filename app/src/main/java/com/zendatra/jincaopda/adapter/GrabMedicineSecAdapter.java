@@ -121,6 +121,8 @@ public class GrabMedicineSecAdapter extends BaseRecyleAdapter<GrabMedicineRespon
         });
 
 
+        countdownView1.stop();
+        countdownView1.allShowZero();
         Button tv_btn_name = (Button) holder.getView(R.id.btn_camera);
         long countTime;
         //根据订单状态显示

@@ -284,7 +284,7 @@ public class DecoctionActivity extends CameraActyivity implements View.OnClickLi
                         tv_start.setText("后下");
                         tv_start.setVisibility(View.VISIBLE);
                     } else {
-                        tv_start.setText("完成煎药");
+                        tv_start.setText("加工完成");
                     }
                     commitTime(LoginResponse.class);
                 } else if (OrderStatus.waitDecoctMedicine.toString().equals(dataBean.getOrderStatus())) {

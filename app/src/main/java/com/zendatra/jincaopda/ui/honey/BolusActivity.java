@@ -183,9 +183,17 @@ public class BolusActivity extends CameraActyivity implements BolusAdapter.OnIte
      */
     @Override
     public void onItemPrint(int postion) {
-
-
-
+        dataBean = mDatas.get(postion);
+        if (MedicineStateListActivity.mPort != null) {
+            if (!MedicineStateListActivity.isOpenPort) {
+                MedicineStateListActivity.mPort.openPort();
+            }
+            if (mDatas.get(postion) != null) {
+                setNumDialog();
+            }
+        } else {
+            ToastUtill.shortToast("打印机未连接");
+        }
     }
 
 

@@ -110,6 +110,8 @@ public class CondenseBolusAdapter extends BaseRecyleAdapter<GrabMedicineResponse
             }
         });
 
+        countdownView1.stop();
+        countdownView1.allShowZero();
         //设置标记
         Button tv_btn_name = (Button) holder.getView(R.id.btn_camera);
 

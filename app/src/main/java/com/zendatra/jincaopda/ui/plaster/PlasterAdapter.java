@@ -93,6 +93,8 @@ public class PlasterAdapter extends BaseRecyleAdapter<GrabMedicineResponse.DataB
         });
 
         long countTime;
+        countdownView1.stop();
+        countdownView1.allShowZero();
         Button tv_btn_name = (Button) holder.getView(R.id.btn_camera);
         if (OrderStatus.weigh.toString().equals(dataBean.getOrderStatus())) {
             holder.getView(R.id.ll_title_bg).setBackground(null);
