@@ -105,7 +105,7 @@ public class PrescriptionListJobsTest extends AppTestBase {
         }
     }
 
-    /** The row's second countdown is stopped at zero, though its view may have shown another row's. */
+    /** The row's second countdown shows no time left, though its view may have shown another row's. */
     static void assertSecondAtZero(Activity list, String prescriptionNo) {
         CountdownView timer = listItem(list, prescriptionNo).findViewById(R.id.cd_time2);
         assertEquals(prescriptionNo, "0:0:0", timer.getHour() + ":" + timer.getMinute() + ":" + timer.getSecond());
