@@ -87,8 +87,9 @@ public abstract class AppTestBase {
     /** Waits until every request the app sent has been answered and its answer handled on the main looper. */
     public static void waitForNetwork() {
         okhttp3.Dispatcher dispatcher = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a reply is posted before its call counts as finished, and handling it may send the next request
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Waits until the activity starts another one and returns its Intent. */
