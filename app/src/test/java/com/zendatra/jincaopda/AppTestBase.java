@@ -136,8 +136,11 @@ public abstract class AppTestBase {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
+    /** Starts the screen and waits for the replies to what it sends at its start (some load in onCreate and again in onResume). */
     public static <A extends Activity> ActivityController<A> start(Class<A> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        waitForNetwork();
+        return controller;
     }
 
     /** The texts of the visible TextViews (buttons included) under the view, in order. */

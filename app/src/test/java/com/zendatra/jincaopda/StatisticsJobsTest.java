@@ -249,6 +249,7 @@ public class StatisticsJobsTest extends AppTestBase {
         Activity a = open("admin", R.id.iv_doctor_open_num, DoctorOpenNumActivity.class);
         RecyclerView today = tab(a, "今天");
         waitFor(() -> today.getChildCount() == 4);
+        waitForNetwork(); // the other pages' lists, so that the refused reply is the refresh's
         PharmacyServer.reset();
         drag(today, 100, 1600);
         waitForToast("登录已失效，请重新登录");
