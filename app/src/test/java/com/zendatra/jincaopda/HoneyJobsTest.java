@@ -87,7 +87,6 @@ public class HoneyJobsTest extends AppTestBase {
         BolusActivity list = open(R.id.iv_wbolus, BolusActivity.class);
         listItem(list, "CF2101").findViewById(R.id.btn_play).performClick();
         BolusProcessActivity process = start(BolusProcessActivity.class, waitForStarted(list)).get();
-        waitForNetwork();
         assertEquals("许静的处方", text(process, R.id.tv_title));
         assertEquals("开始打粉", text(process, R.id.btn_soak_statue));
 
@@ -189,7 +188,6 @@ public class HoneyJobsTest extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             listItem(list, "CF2104").findViewById(R.id.btn_play).performClick();
             screens[i] = start(BolusProcessActivity.class, waitForStarted(list)).get();
-            waitForNetwork();
             assertEquals("打包", text(screens[i], R.id.btn_camera));
             assertFalse(screens[i].findViewById(R.id.rl_soak_boil).isShown());
         }
@@ -239,21 +237,16 @@ public class HoneyJobsTest extends AppTestBase {
         home = login("admin");
         home.findViewById(R.id.iv_honey).performClick();
         honey = start(HoneyActivity.class, waitForStarted(home)).get();
-        waitForNetwork();
     }
 
     private <A extends Activity> A open(int tile, Class<A> type) {
         honey.findViewById(tile).performClick();
-        A list = start(type, waitForStarted(honey)).get();
-        waitForNetwork();
-        return list;
+        return start(type, waitForStarted(honey)).get();
     }
 
     private static CondenseBolusProcessActivity openProcess(CondenseBolusActivity list, String prescriptionNo) {
         listItem(list, prescriptionNo).findViewById(R.id.btn_play).performClick();
-        CondenseBolusProcessActivity process = start(CondenseBolusProcessActivity.class, waitForStarted(list)).get();
-        waitForNetwork();
-        return process;
+        return start(CondenseBolusProcessActivity.class, waitForStarted(list)).get();
     }
 
     private static String text(Activity activity, int id) {

@@ -189,9 +189,7 @@ public class PdaOrderJobsTest extends AppTestBase {
 
     private static DecoctionActivity decoction(GrabMedicineActivity orders, String orderNo) {
         listItem(orders, orderNo).findViewById(R.id.ll_item).performClick();
-        DecoctionActivity decoction = start(DecoctionActivity.class, waitForStarted(orders)).get();
-        waitForNetwork();
-        return decoction;
+        return start(DecoctionActivity.class, waitForStarted(orders)).get();
     }
 
     private static String start(DecoctionActivity decoction) {
