@@ -90,8 +90,11 @@ public class GrabMedicineAdapter extends BaseRecyleAdapter<GrabMedicineResponse.
                 onItemClickListener.onItemSoakFinish(position);
             }
         });
+        countdownView.stop();
+        countdownView.allShowZero();
         countdownView1.stop();
         countdownView1.allShowZero();
+        sysTime = System.currentTimeMillis();//按绑定时的时间计算剩余时间
         holder.getView(R.id.tv_process).setVisibility(View.GONE);
         TextView tv_btn_name = (TextView) holder.getView(R.id.btn_camera);
         if (OrderStatus.weigh.toString().equals(dataBean.getOrderStatus())) {

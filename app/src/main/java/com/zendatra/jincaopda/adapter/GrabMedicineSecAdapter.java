@@ -121,8 +121,12 @@ public class GrabMedicineSecAdapter extends BaseRecyleAdapter<GrabMedicineRespon
         });
 
 
+        countdownView.stop();
+        countdownView.allShowZero();
         countdownView1.stop();
         countdownView1.allShowZero();
+        sysTime = System.currentTimeMillis();//按绑定时的时间计算剩余时间
+        holder.getView(R.id.btn_camera_excellent).setVisibility(View.GONE);
         Button tv_btn_name = (Button) holder.getView(R.id.btn_camera);
         long countTime;
         //根据订单状态显示

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
@@ -76,6 +77,23 @@ public abstract class CameraActyivity extends BaseTitleActivity {
             mPermissionsUtil = new PermissionsUtil(this);
         }
         mPermissionsUtil.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * 相机或相册打开时本页可能被系统回收，重建后还要用到这两项
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mDir", mDir);
+        outState.putSerializable("mPicFile", mPicFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mDir = savedInstanceState.getString("mDir");
+        mPicFile = (File) savedInstanceState.getSerializable("mPicFile");
     }
 
     @Override

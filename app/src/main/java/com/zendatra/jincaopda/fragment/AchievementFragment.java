@@ -131,6 +131,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
             public void onRefresh(RefreshLayout refreshlayout) {
                 if (mDatas.size() > 0) {
                     mDatas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 start = 0;
                 initData(false);
@@ -200,6 +201,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
 
                 if (mDatas.size()>0){
                     mDatas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 start=0;
                 initData(true);
@@ -213,6 +215,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
 
                 if (mDatas.size()>0){
                     mDatas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 start=0;
                 initData(true);
@@ -364,6 +367,9 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
         }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
+        if (start > 0) {
+            start = start - 10;
+        }
          adapter.notifyDataSetChanged();
     }
 }

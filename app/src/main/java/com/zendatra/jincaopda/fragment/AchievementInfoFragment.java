@@ -74,6 +74,7 @@ public class AchievementInfoFragment extends BaseFragment{
             public void onRefresh(RefreshLayout refreshlayout) {
                 if (mDatas.size() > 0) {
                     mDatas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 start = 0;
                 initData(false);
@@ -139,5 +140,8 @@ public class AchievementInfoFragment extends BaseFragment{
         }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
+        if (start > 0) {
+            start = start - 10;
+        }
     }
 }

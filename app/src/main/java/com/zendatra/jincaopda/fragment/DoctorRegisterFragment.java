@@ -85,7 +85,6 @@ public class DoctorRegisterFragment extends BaseFragment {
         if (isFrist) {
             LoadDialogUtil.show(getActivity());
         }
-        refreshLayout.finishRefresh();
         HttpParams params = new HttpParams();
         params.put("token", SPUtil.get(getContext(), "token", "").toString());
         params.put("day",  mTitle);
@@ -98,6 +97,7 @@ public class DoctorRegisterFragment extends BaseFragment {
         if (LoadDialogUtil.isLoadShowing()) {
             LoadDialogUtil.dimiss(getActivity());
         }
+        refreshLayout.finishRefresh();
         if (datas instanceof DoctorRegisterResponse) {
             if (((DoctorRegisterResponse) datas).getData().getRows() != null && ((DoctorRegisterResponse) datas).getData().getRows().size() > 0) {
                 if (mDatas.size() > 0) {
@@ -115,6 +115,9 @@ public class DoctorRegisterFragment extends BaseFragment {
                     fail_num  = fail_num + mDatas.get(i).getRefuseDoctor();
                 }
                 mDatas.add(new DoctorRegisterResponse.DataBean.RowsBean("合计",doctor_register_num,no_certificate,fail_num,have_identification));
+                adapter.notifyDataSetChanged();
+            } else {
+                mDatas.clear();
                 adapter.notifyDataSetChanged();
             }
         }

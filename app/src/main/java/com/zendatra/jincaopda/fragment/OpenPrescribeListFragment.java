@@ -65,6 +65,7 @@ public class OpenPrescribeListFragment extends BaseFragment {
             public void onRefresh(RefreshLayout refreshlayout) {
                 if (mDatas.size() > 0) {
                     mDatas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 start = 0;
                 initData(false);
@@ -126,5 +127,8 @@ public class OpenPrescribeListFragment extends BaseFragment {
         }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
+        if (start > 0) {
+            start = start - 10;
+        }
     }
 }

@@ -68,6 +68,7 @@ public class RegisterFragment extends BaseFragment {
             public void onRefresh(RefreshLayout refreshlayout) {
                 if (mDatas.size() > 0) {
                     mDatas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 start = 0;
                 initData(false);
@@ -127,5 +128,8 @@ public class RegisterFragment extends BaseFragment {
         }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
+        if (start > 0) {
+            start = start - 10;
+        }
     }
 }

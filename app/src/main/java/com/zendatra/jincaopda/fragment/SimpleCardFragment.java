@@ -114,6 +114,9 @@ public class SimpleCardFragment extends BaseFragment {
                     }
                     mDatas.add(new OpenPrescribeResponse.DataBean.RowsBean("合计",prescription,payment,realamt));
                     adapter.notifyDataSetChanged();
+                } else {
+                    mDatas.clear();
+                    adapter.notifyDataSetChanged();
                 }
             }
 

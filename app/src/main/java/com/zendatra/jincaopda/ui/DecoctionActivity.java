@@ -68,6 +68,7 @@ public class DecoctionActivity extends CameraActyivity implements View.OnClickLi
     private EditText et_num;
     private String title;
     private boolean istosp = true;
+    private volatile Thread ticker;//只让最新的计时线程走秒
 
     private long sysTime = 0L;
     private long decoct_time = 0L;
@@ -639,7 +640,8 @@ public class DecoctionActivity extends CameraActyivity implements View.OnClickLi
 
     public class MyThreadSec implements Runnable {
         public void run() {
-            while (istosp) {
+            ticker = Thread.currentThread();
+            while (istosp && ticker == Thread.currentThread()) {
                 try {
                     Thread.sleep(1000);
                     Message msg = new Message();

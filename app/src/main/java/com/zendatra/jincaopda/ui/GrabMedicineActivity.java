@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -278,6 +279,18 @@ public class GrabMedicineActivity extends CameraActyivity implements GrabMedicin
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("dataBean", dataBean);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        dataBean = (GrabMedicineResponse.DataBean) savedInstanceState.getSerializable("dataBean");
+    }
+
+    @Override
     protected void uploadImgSuccess(UpLoadPicResponse response) {
         if(response.getData() != null){
             HttpParams params = new HttpParams();
@@ -346,6 +359,7 @@ public class GrabMedicineActivity extends CameraActyivity implements GrabMedicin
         super.onDestroy();
         unregisterReceiver(scanReceiver);
         scanner.close();
+        releaseWakeLock();
     }
 
     @Override

@@ -89,7 +89,10 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
                 Constants.token = ((LoginResponse2) datas).getData().getToken();
                 LoginResponse2.DataBean loginResponse = ((LoginResponse2) datas).getData();
                 SPUtil.put(mContext, "token", Constants.token);
-                CrashReport.setUserId(etName.getText().toString());
+                if (etName.length() > 0) {
+                    SPUtil.put(mContext, "loginName", etName.getText().toString());
+                }
+                CrashReport.setUserId(SPUtil.get(mContext, "loginName", "").toString());
                 Intent intent = new Intent(this, MedicineStateListActivity.class);
                 intent.putExtra("loginResponse", loginResponse);
                 startActivity(intent);

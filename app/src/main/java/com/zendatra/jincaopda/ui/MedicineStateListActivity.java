@@ -542,7 +542,8 @@ public class MedicineStateListActivity extends BaseTitleActivity implements View
             } else {
                 long t2 = System.currentTimeMillis();
                 if (t2 - t1 > 2000) {
-                    t1 = 0;
+                    t1 = t2;
+                    ToastUtill.shortToast("再按一次退出");
                 } else {
                     finish();
                 }
@@ -725,9 +726,10 @@ public class MedicineStateListActivity extends BaseTitleActivity implements View
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mBluetoothList2.size() != 0) {
                     closePopupWindow();
-                    if (mPort == null) {
-                        mPort = new BluetoothPort(mBluetoothList.get(position).mBluetoothAddress);
+                    if (mPort != null) {
+                        mPort.closePort();
                     }
+                    mPort = new BluetoothPort(mBluetoothList.get(position).mBluetoothAddress);
                     isOpenPort = mPort.openPort();
                     if (isOpenPort) {
                         SPUtil.put(mContext, "print_address", mBluetoothList.get(position).mBluetoothAddress);
@@ -737,9 +739,9 @@ public class MedicineStateListActivity extends BaseTitleActivity implements View
                 }
             }
         });
+        closePopupWindow();
         pw = new PopupWindow(view, (int) (getScreenWidth() * 0.8),
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        closePopupWindow();
 
         //设置外部可点击
         pw.setBackgroundDrawable(new ColorDrawable(0));
@@ -843,7 +845,7 @@ public class MedicineStateListActivity extends BaseTitleActivity implements View
                     mBluetoothBean.mBluetoothAddress = device.getAddress();
                     mBluetoothBean.mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(mBluetoothBean.mBluetoothAddress);
                     int deviceType = mBluetoothBean.mBluetoothDevice.getBluetoothClass().getMajorDeviceClass();
-                    if (BluetoothClass.Device.Major.IMAGING == deviceType) {
+                    if (BluetoothClass.Device.Major.IMAGING == deviceType && mBluetoothList != null) {
                         mBluetoothList.add(mBluetoothBean);
                     }
                 }

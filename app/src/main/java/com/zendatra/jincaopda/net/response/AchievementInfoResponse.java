@@ -17,7 +17,7 @@ public class AchievementInfoResponse extends BaseResponse implements Serializabl
         this.data = data;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private int start;
         private int limit;

@@ -110,8 +110,11 @@ public class CondenseBolusAdapter extends BaseRecyleAdapter<GrabMedicineResponse
             }
         });
 
+        countdownView.stop();
+        countdownView.allShowZero();
         countdownView1.stop();
         countdownView1.allShowZero();
+        sysTime = System.currentTimeMillis();//按绑定时的时间计算剩余时间
         //设置标记
         Button tv_btn_name = (Button) holder.getView(R.id.btn_camera);
 

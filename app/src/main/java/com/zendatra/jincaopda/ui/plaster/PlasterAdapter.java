@@ -93,8 +93,11 @@ public class PlasterAdapter extends BaseRecyleAdapter<GrabMedicineResponse.DataB
         });
 
         long countTime;
+        countdownView.stop();
+        countdownView.allShowZero();
         countdownView1.stop();
         countdownView1.allShowZero();
+        sysTime = System.currentTimeMillis();//按绑定时的时间计算剩余时间
         Button tv_btn_name = (Button) holder.getView(R.id.btn_camera);
         if (OrderStatus.weigh.toString().equals(dataBean.getOrderStatus())) {
             holder.getView(R.id.ll_title_bg).setBackground(null);
