@@ -28,6 +28,7 @@ import com.zendatra.jincaopda.ui.RegisterListActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -103,6 +104,27 @@ public class StatisticsJobsTest extends AppTestBase {
         waitFor(() -> list.getChildCount() == count && rows(list).get(1).startsWith(firstRow));
     }
 
+    /** The stand-in forgets every token, so the gesture's request is refused; then the worker logs in again. */
+    private static void refused(Runnable gesture) throws Exception {
+        waitForNetwork();
+        PharmacyServer.reset();
+        ShadowToast.reset();
+        gesture.run();
+        waitForToast("登录已失效，请重新登录");
+        login("admin");
+    }
+
+    /** Scrolls to the list's end and drags upwards there, which loads the next page. */
+    private static void loadMore(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 400, 100);
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
     @Test
     public void achievementOfTheMonthLoadsMoreAndOpensADoctorsPrescriptions() {
         Activity a = open("admin", R.id.iv_achievement, CheckAchievementActivity.class);
@@ -123,6 +145,38 @@ public class StatisticsJobsTest extends AppTestBase {
         RecyclerView paid = tab(info, "已支付");
         waitFor(() -> texts(paid).contains("陈小燕"));
         assertFalse(texts(paid).contains("刘建华"));
+    }
+
+    /** The lists clear their rows when a reload starts: scrolling before the reply comes must not reach a row that is gone. */
+    @Test
+    @Config(qualifiers = "w400dp-h640dp")
+    public void achievementListsScrollWhileReloadingAndARefusedPageIsAskedForAgain() throws Exception {
+        Activity a = open("admin", R.id.iv_achievement, CheckAchievementActivity.class);
+        RecyclerView doctors = tab(a, "医生业绩");
+        waitFor(() -> count(doctors) == 11);
+        refused(() -> loadMore(doctors));
+        loadMore(doctors);
+        waitFor(() -> count(doctors) == 12);
+
+        doctors.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(doctors, 50, 450);
+        drag(doctors, 450, 50);
+        waitFor(() -> count(doctors) == 11 && rows(doctors).size() > 1);
+        doctors.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        doctors.findViewById(R.id.ll_sort_pay_money).performClick();
+        drag(doctors, 450, 50);
+        waitFor(() -> count(doctors) == 12); // the list was empty when the finger went up it: the next page came too
+
+        doctors.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        doctors.getChildAt(1).performClick();
+        Activity info = start(AchievementInfoActivity.class, waitForStarted(a)).get();
+        RecyclerView all = tab(info, "新开方");
+        waitFor(() -> count(all) > 0);
+        refused(() -> drag(all, 50, 450));
+        waitFor(() -> all.getChildCount() == 0);
     }
 
     @Test
@@ -198,7 +252,7 @@ public class StatisticsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void openedPerAreaRefreshesAndTheTotalRowListsEveryArea() {
+    public void openedPerAreaRefreshesAndTheTotalRowListsEveryArea() throws Exception {
         Activity a = open("admin", R.id.iv_doctor_open_num, DoctorOpenNumActivity.class);
         RecyclerView today = tab(a, "今天");
         waitFor(() -> today.getChildCount() == 4);
@@ -217,11 +271,14 @@ public class StatisticsJobsTest extends AppTestBase {
         Activity list = start(OpenPrescribeListActivity.class, waitForStarted(a)).get();
         RecyclerView opened = tab(list, "新开方");
         waitFor(() -> opened.getChildCount() == 10);
+        refused(() -> drag(opened, 1500, 500));
         drag(opened, 1500, 500);
         waitFor(() -> opened.getChildCount() == 18);
         assertTrue(rows(opened).get(17), rows(opened).get(17).matches("陈晨 \\(宁波\\) 已支付 患者： 宋立新 \\(汤剂\\) .* ¥55.0"));
         RecyclerView unpaid = tab(list, "待支付");
         waitFor(() -> unpaid.getChildCount() == 5);
+        refused(() -> drag(unpaid, 100, 1600));
+        waitFor(() -> unpaid.getChildCount() == 0);
     }
 
     @Test
@@ -258,10 +315,13 @@ public class StatisticsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void registeredPerAreaAndTheTotalRowListsEveryAreasDoctors() {
+    public void registeredPerAreaAndTheTotalRowListsEveryAreasDoctors() throws Exception {
         Activity a = open("admin", R.id.iv_doctor_num, DoctorRegisterActivity.class);
         RecyclerView today = tab(a, "今天");
         waitFor(() -> today.getChildCount() == 4);
+        drag(today, 100, 1600);
+        assertTrue(((SwipeRefreshLayout) today.getParent()).isRefreshing());
+        waitFor(() -> !((SwipeRefreshLayout) today.getParent()).isRefreshing());
         assertEquals("地区 杭州 新注册 3 未传证件 1 已认证 2 失败 0", rows(today).get(0));
         assertEquals("地区 合计 新注册 4 未传证件 1 已认证 3 失败 0", rows(today).get(3));
         RecyclerView month = tab(a, "近30天");
@@ -273,9 +333,12 @@ public class StatisticsJobsTest extends AppTestBase {
         RecyclerView registered = tab(list, "新注册");
         waitFor(() -> registered.getChildCount() == 10);
         assertTrue(rows(registered).get(0), rows(registered).get(0).matches("张仲文 \\(杭州\\) 已认证 邀请人： 李推广 .*"));
+        refused(() -> drag(registered, 1500, 500));
         drag(registered, 1500, 500);
         waitFor(() -> registered.getChildCount() == 11);
         assertTrue(rows(registered).get(10), rows(registered).get(10).matches("何静 \\(温州\\) 未传证件 邀请人： 孙推广 .*"));
+        refused(() -> drag(registered, 100, 1600));
+        waitFor(() -> registered.getChildCount() == 0);
     }
 
     @Test
