@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,12 +129,25 @@ public abstract class AppTestBase {
     /** Answers the camera the activity started: writes a small JPEG to its EXTRA_OUTPUT uri. */
     public static void answerCamera(Activity activity) throws IOException {
         Intent camera = waitForStarted(activity);
+        takePicture(activity, camera);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** As answerCamera, but the system destroys the screen while the camera is open and hands the result to the screen it makes anew. */
+    public static <A extends Activity> A answerCameraAfterRecreation(ActivityController<A> screen) throws IOException {
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        takePicture(screen.get(), camera.intent);
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        return screen.get();
+    }
+
+    private static void takePicture(Activity activity, Intent camera) throws IOException {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** Starts the screen and waits for the replies to what it sends at its start (some load in onCreate and again in onResume). */

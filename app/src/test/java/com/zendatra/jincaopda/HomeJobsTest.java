@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,6 +83,21 @@ public class HomeJobsTest extends AppTestBase {
         waitForNetwork();
         Dialog latest = ShadowDialog.getLatestDialog();
         assertFalse(latest instanceof AlertDialog && latest.isShowing());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeavesTheHome() throws Exception {
+        MedicineStateListActivity home = login("worker");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Thread.sleep(2100); // the screen times the presses on the wall clock
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.zendatra.jincaopda.common.Constants;
 import com.zendatra.jincaopda.ui.LoginActivity;
 import com.zendatra.jincaopda.ui.MedicineStateListActivity;
@@ -80,11 +81,13 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void startingAgainResumesWithTheSavedToken() {
         login("worker");
+        CrashReport.setUserId("unset"); // the app starts again in a new process, where Bugly was told no worker
         LoginActivity again = startLogin();
         Intent home = waitForStarted(again);
         assertTrue(again.isFinishing());
         MedicineStateListActivity resumed = start(MedicineStateListActivity.class, home).get();
         assertTrue(texts(resumed).contains("李师傅"));
+        assertEquals("worker", CrashReport.getUserId());
     }
 
     @Test

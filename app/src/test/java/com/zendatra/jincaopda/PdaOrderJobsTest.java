@@ -19,6 +19,7 @@ import com.zendatra.jincaopda.ui.MedicineStateListActivity;
 import com.zendatra.jincaopda.widget.ColorArcProgressBar;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,25 @@ public class PdaOrderJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), waitForStarted(orders).getComponent().getClassName());
         assertTrue(orders.isFinishing());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        ActivityController<GrabMedicineActivity> left = start(GrabMedicineActivity.class, orders.getIntent());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aPhotoIsSentThoughTheSystemMadeTheScreenAnewWhileTheCameraWasOpen() throws IOException {
+        Intent intent = new Intent(login("worker"), GrabMedicineActivity.class).putExtra("role", "paudit");
+        ActivityController<GrabMedicineActivity> screen = start(GrabMedicineActivity.class, intent);
+        listItem(screen.get(), "CF0501").findViewById(R.id.btn_camera).performClick();
+        selectItem("拍照");
+        allowCamera(screen.get());
+        GrabMedicineActivity orders = answerCameraAfterRecreation(screen);
+        waitForToast("照片上传成功");
+        waitForNetwork();
+        assertFalse(texts(orders).contains("CF0501"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.zendatra.jincaopda.widget.SelectDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,6 +160,16 @@ public class PrescriptionListJobsTest extends AppTestBase {
         waitForToast("照片上传成功");
         waitFor(() -> !list(audit).contains("CF0504"));
         assertItem(open(home, R.id.iv_grab, GrabMedicineSecActivity.class), "CF0504", "急\n待称重\n", "");
+
+        // the system makes the screen anew while the camera is open: the photo still goes to the scanned prescription
+        ActivityController<GrabMedicineSecActivity> screen = start(GrabMedicineSecActivity.class, audit.getIntent());
+        listItem(screen.get(), "CF0501").findViewById(R.id.btn_camera).performClick();
+        shadowOf(screen.get()).receiveResult(waitForStarted(screen.get()), Activity.RESULT_OK, new Intent().putExtra("codedContent", "CF0501"));
+        selectItem("拍照");
+        ShadowToast.reset();
+        GrabMedicineSecActivity again = answerCameraAfterRecreation(screen);
+        waitForToast("照片上传成功");
+        waitFor(() -> !list(again).contains("CF0501"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +21,7 @@ import com.zendatra.jincaopda.ui.DecotionSecActivity;
 import com.zendatra.jincaopda.ui.GrabMedicineActivity;
 import com.zendatra.jincaopda.ui.GrabMedicineSecActivity;
 import com.zendatra.jincaopda.ui.MedicineStateListActivity;
+import com.zendatra.jincaopda.ui.SettingActivity;
 import com.zendatra.jincaopda.ui.honey.BolusActivity;
 import com.zendatra.jincaopda.ui.honey.BolusProcessActivity;
 import com.zendatra.jincaopda.ui.honey.CondenseBolusActivity;
@@ -32,8 +34,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,6 +95,49 @@ public class PrinterJobsTest extends AppTestBase {
         assertFalse(popup.isShowing());
         assertEquals(PRINTER, SPUtil.get(home, "print_address", ""));
         assertTrue(MedicineStateListActivity.isOpenPort);
+    }
+
+    @Test
+    public void aPrinterPickedFromDiscoveryReplacesTheSavedOneThatCannotBeReached() throws IOException {
+        MedicineStateListActivity home = login("worker");
+        // another app's search finds a printer before this screen searched
+        found(home, PRINTER, "GP-3120TU", BluetoothClass.Device.Major.IMAGING);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String saved = "00:11:22:33:44:77";
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        socket(saved).close(); // the saved printer is switched off: its socket won't connect
+        SPUtil.put(home, "print_address", saved);
+        shadowOf(home.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION);
+        shadowOf(adapter).setEnabled(true);
+        View connect = home.findViewById(R.id.tv_connect_print);
+        connect.performClick();
+        assertFalse(MedicineStateListActivity.isOpenPort);
+        // Robolectric hands every device the same socket, closed now: the next device gets a new one
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        home.findViewById(R.id.iv_set).performClick();
+        start(SettingActivity.class, waitForStarted(home)).get().findViewById(R.id.btn_clean).performClick();
+
+        connect.performClick();
+        found(home, PRINTER, "GP-3120TU", BluetoothClass.Device.Major.IMAGING);
+        home.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        home.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertFalse(first.isShowing());
+        ListView list = popup.getContentView().findViewById(R.id.lv_bluetooth);
+        assertEquals("GP-3120TU\n" + PRINTER + "\n", texts(list));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitForToast("打印机已连接");
+        assertEquals(PRINTER, SPUtil.get(home, "print_address", ""));
+        assertEquals(PRINTER, ReflectionHelpers.getField(MedicineStateListActivity.mPort, "macAddress"));
+    }
+
+    private static BluetoothSocket socket(String address) throws IOException {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -127,18 +126,6 @@ public class CondenseBolusActivity extends CameraActyivity implements CondenseBo
     @Override
     public int getLayoutId() {
         return R.layout.activity_condense_bolus;
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putSerializable("dataBean", dataBean);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        dataBean = (GrabMedicineResponse.DataBean) savedInstanceState.getSerializable("dataBean");
     }
 
     @Override

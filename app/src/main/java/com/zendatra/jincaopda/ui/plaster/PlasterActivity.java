@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -125,18 +124,6 @@ public class PlasterActivity extends CameraActyivity implements PlasterAdapter.O
     @Override
     public int getLayoutId() {
         return R.layout.activity_plaster;
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putSerializable("dataBean", dataBean);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        dataBean = (GrabMedicineResponse.DataBean) savedInstanceState.getSerializable("dataBean");
     }
 
     @Override
