@@ -21,6 +21,7 @@ import com.zendatra.jincaopda.ui.honey.CondenseBolusProcessActivity;
 import com.zendatra.jincaopda.ui.honey.HoneyActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,22 @@ public class HoneyJobsTest extends AppTestBase {
         assertTrue(texts(listItem(water, "CF2101")).contains("待打粉"));
         pullToRefresh(water.findViewById(R.id.item_swiperefreshlayout));
         assertTrue(texts(listItem(water, "CF2101")).contains("打粉中"));
+    }
+
+    /** A small screen: scrolling hands row views round without the list being reloaded. */
+    @Test
+    @Config(qualifiers = "w400dp-h240dp")
+    public void condensedRowsScrolledBackIntoViewShowTheirOwnTimeLeftAndTimer() throws Exception {
+        openHoney();
+        CondenseBolusActivity list = open(R.id.iv_ebolus, CondenseBolusActivity.class);
+        long soaking = ((CountdownView) listItem(list, "CF2302").findViewById(R.id.cd_time)).getRemainTime();
+        Thread.sleep(3000); // the rows count from the wall clock, which the scrolling below does not move
+        listItem(list, "CF2305");
+        long left = ((CountdownView) listItem(list, "CF2302").findViewById(R.id.cd_time)).getRemainTime();
+        assertTrue(left + " of " + soaking, left < soaking - 2000);
+        for (String plain : new String[]{"CF2301", "CF2303", "CF2305"}) {
+            PrescriptionListJobsTest.assertTimerAtZero(list, plain, R.id.cd_time);
+        }
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.zendatra.jincaopda.ui.LoginActivity;
 import com.zendatra.jincaopda.ui.MedicineStateListActivity;
 import com.zendatra.jincaopda.widget.ColorArcProgressBar;
 
+import cn.iwgang.countdownview.CountdownView;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -42,15 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class PdaOrderJobsTest extends AppTestBase {
 
     @Test
-    public void listsTheOrdersAnswersTheScannerAndLogsOut() {
+    public void listsTheOrdersAnswersTheScannerAndLogsOut() throws Exception {
         GrabMedicineActivity orders = orders("boil", null);
         assertTrue(texts(orders).startsWith("煎药列表\n"));
+        long soaking = left(listItem(orders, "CF0603"));
+        Thread.sleep(3000); // the rows count from the wall clock, which the scrolling below does not move
         assertTrue(texts(listItem(orders, "CF0604")).startsWith("泡药中\n>\n郭志明\n冯涛医生\n3剂\n汤剂\nCF0604\n"));
         // the rows further down reuse the views of the 先煎, 后下 and 烊化 rows
-        PrescriptionListJobsTest.assertSecondAtZero(orders, "CF0608");
+        PrescriptionListJobsTest.assertTimerAtZero(orders, "CF0608", R.id.cd_time2);
         for (String plain : new String[]{"CF0704", "CF0902", "CF0903", "CF0904"}) {
             assertFalse(plain, texts(listItem(orders, plain)).contains("特殊加工"));
+            PrescriptionListJobsTest.assertTimerAtZero(orders, plain, R.id.cd_time);
         }
+        assertTrue(left(listItem(orders, "CF0603")) < soaking - 2000);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         scan(orders, "CF0604");
@@ -193,6 +199,27 @@ public class PdaOrderJobsTest extends AppTestBase {
         assertEquals("打包", start(melt));
     }
 
+    @Test
+    public void meltingWhileTheBoilStillCountsKeepsOneSecondASecond() throws Exception {
+        DecoctionActivity screen = decoction(orders("boil", null), "CF0601");
+        clickStart(screen, "开始泡药");
+        clickStart(screen, "先煎");
+        Field left = DecoctionActivity.class.getDeclaredField("remainingTime");
+        left.setAccessible(true);
+        left.setLong(screen, 1); // the soak's last second
+        waitFor(() -> screen.findViewById(R.id.tv_start).getVisibility() == View.VISIBLE);
+        clickStart(screen, "开始煎药");
+        clickStart(screen, "开始煎药");
+        clickStart(screen, "后下");
+        clickStart(screen, "加工完成");
+        clickStart(screen, "烊化"); // the boil's countdown still runs, and the step's reply starts one more
+        long before = left.getLong(screen);
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        // one thread ticks at most 4 times in 3 s, and the one it replaces once more
+        assertTrue(before - left.getLong(screen) + " s in 3 s", before - left.getLong(screen) <= 5);
+    }
+
     private static GrabMedicineActivity orders(String role, String handleType) {
         MedicineStateListActivity home = login("worker");
         Intent intent = new Intent(home, GrabMedicineActivity.class).putExtra("role", role);
@@ -228,6 +255,10 @@ public class PdaOrderJobsTest extends AppTestBase {
         shadowOf(activity.getApplication()).grantPermissions(asked);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
+
+    private static long left(View item) {
+        return ((CountdownView) item.findViewById(R.id.cd_time)).getRemainTime();
     }
 
     private static int background(View item) {

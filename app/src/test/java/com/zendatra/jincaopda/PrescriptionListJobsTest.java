@@ -72,6 +72,10 @@ public class PrescriptionListJobsTest extends AppTestBase {
         assertEquals("抓药列表", title(grab));
         assertTrue(texts(listItem(grab, "CF0401")).matches("急\n待抓药\n陈小燕\n张仲文医生\n3剂\n汤剂\nCF0401\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\n打印\n完成\n"));
         assertItem(grab, "CF0406", "待称重\n郑秀兰\n钱芳医生\n3天\n蜜丸\nCF0406\n", "打印\n拍照\n");
+        // a reload hands CF0405's view (its R shows the other 拍照 button) to the row above it
+        pull(grab.findViewById(R.id.item_swiperefreshlayout));
+        waitForNetwork();
+        assertFalse(texts(listItem(grab, "CF0404")).contains("拍照"));
         GrabMedicineSecActivity audit = open(home, R.id.iv_examination, GrabMedicineSecActivity.class);
         assertEquals("审药列表", title(audit));
         assertItem(audit, "CF0501", "待审核\n王大伟\n", "打印\n拍照\n");
@@ -91,6 +95,11 @@ public class PrescriptionListJobsTest extends AppTestBase {
         assertItem(boil, "CF0607", "煎药完成\n", "");
         assertItem(boil, "CF0608", "待烊化\n", "");
         assertItem(boil, "CF0609", "待打包\n", "");
+        pull(boil.findViewById(R.id.item_swiperefreshlayout));
+        waitForNetwork();
+        for (String plain : new String[]{"CF0601", "CF0602", "CF0605", "CF0608", "CF0609"}) {
+            assertTimerAtZero(boil, plain, R.id.cd_time);
+        }
 
         // meanwhile soaking starts at the decoction station; pulling the list down shows it
         listItem(boil, "CF0602").findViewById(R.id.btn_play).performClick();
@@ -102,13 +111,13 @@ public class PrescriptionListJobsTest extends AppTestBase {
         assertLeft(30, listItem(boil, "CF0602").findViewById(R.id.cd_time));
         // the reload hands the row views round: only the 先煎 and 后下 rows show a second countdown
         for (String plain : new String[]{"CF0601", "CF0602", "CF0604", "CF0605", "CF0607", "CF0608", "CF0609"}) {
-            assertSecondAtZero(boil, plain);
+            assertTimerAtZero(boil, plain, R.id.cd_time2);
         }
     }
 
-    /** The row's second countdown shows no time left, though its view may have shown another row's. */
-    static void assertSecondAtZero(Activity list, String prescriptionNo) {
-        CountdownView timer = listItem(list, prescriptionNo).findViewById(R.id.cd_time2);
+    /** The row's countdown (cd_time or cd_time2) shows no time left, though its view may have shown another row's. */
+    static void assertTimerAtZero(Activity list, String prescriptionNo, int id) {
+        CountdownView timer = listItem(list, prescriptionNo).findViewById(id);
         assertEquals(prescriptionNo, "0:0:0", timer.getHour() + ":" + timer.getMinute() + ":" + timer.getSecond());
     }
 
@@ -177,14 +186,36 @@ public class PrescriptionListJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GrabMedicineSecActivity grab = open(login("worker"), R.id.iv_grab, GrabMedicineSecActivity.class);
-        listItem(grab, "CF0405").findViewById(R.id.btn_camera).performClick();
+        listItem(grab, "CF0406").findViewById(R.id.btn_camera).performClick();
         shadowOf(grab).receiveResult(waitForStarted(grab), Activity.RESULT_CANCELED, null);
         assertFalse(ShadowDialog.getLatestDialog() instanceof SelectDialog);
-        listItem(grab, "CF0405").findViewById(R.id.btn_camera).performClick();
-        shadowOf(grab).receiveResult(waitForStarted(grab), Activity.RESULT_OK, new Intent().putExtra("codedContent", "CF0406"));
+        listItem(grab, "CF0406").findViewById(R.id.btn_camera).performClick();
+        shadowOf(grab).receiveResult(waitForStarted(grab), Activity.RESULT_OK, new Intent().putExtra("codedContent", "CF0405"));
         assertEquals("订单不一致，请重新扫描", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof SelectDialog);
         assertNull(shadowOf(grab).getNextStartedActivity());
+    }
+
+    /** A small screen: scrolling hands row views round without the list being reloaded. */
+    @Test
+    @Config(qualifiers = "w400dp-h240dp")
+    public void rowsScrolledBackIntoViewShowTheirOwnTimeLeftAndTimer() throws Exception {
+        MedicineStateListActivity home = login("worker");
+        GrabMedicineSecActivity boil = open(home, R.id.iv_fry, GrabMedicineSecActivity.class);
+        PlasterActivity plaster = open(home, R.id.iv_plaster, PlasterActivity.class);
+        long soaking = left(listItem(boil, "CF0603")), boiling = left(listItem(plaster, "CF0703"));
+        Thread.sleep(3000); // the rows count from the wall clock, which the scrolling below does not move
+        listItem(boil, "CF0609");
+        assertTrue(left(listItem(boil, "CF0603")) < soaking - 2000);
+        listItem(plaster, "CF0705");
+        assertTrue(left(listItem(plaster, "CF0703")) < boiling - 2000);
+        for (String plain : new String[]{"CF0701", "CF0704", "CF0705"}) {
+            assertTimerAtZero(plaster, plain, R.id.cd_time);
+        }
+    }
+
+    private static long left(View row) {
+        return ((CountdownView) row.findViewById(R.id.cd_time)).getRemainTime();
     }
 
     @Test

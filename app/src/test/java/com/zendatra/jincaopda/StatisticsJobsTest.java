@@ -121,6 +121,12 @@ public class StatisticsJobsTest extends AppTestBase {
         drag(list, 400, 100);
     }
 
+    /** The first row under the header; none while a sort reloads the list. */
+    private static String firstRow(RecyclerView list) {
+        List<String> rows = rows(list);
+        return rows.size() > 1 ? rows.get(1) : "";
+    }
+
     private static int count(RecyclerView list) {
         return list.getAdapter().getItemCount();
     }
@@ -215,13 +221,13 @@ public class StatisticsJobsTest extends AppTestBase {
         query(doctors, "杭州 张仲文 4 3 505.0", 11);
 
         doctors.findViewById(R.id.ll_sort_pay_money).performClick();
-        waitFor(() -> rows(doctors).get(1).equals("温州 刘洋 2 2 720.0"));
+        waitFor(() -> firstRow(doctors).equals("温州 刘洋 2 2 720.0"));
         doctors.findViewById(R.id.ll_sort_pay_money).performClick();
-        waitFor(() -> rows(doctors).get(1).endsWith(" 0 0.0"));
+        waitFor(() -> firstRow(doctors).endsWith(" 0 0.0"));
         doctors.findViewById(R.id.ll_sort_pay_num).performClick();
-        waitFor(() -> rows(doctors).get(1).equals("杭州 张仲文 4 3 505.0"));
+        waitFor(() -> firstRow(doctors).equals("杭州 张仲文 4 3 505.0"));
         doctors.findViewById(R.id.ll_sort_pay_num).performClick();
-        waitFor(() -> rows(doctors).get(1).endsWith(" 0 0.0"));
+        waitFor(() -> firstRow(doctors).endsWith(" 0 0.0"));
         assertEquals(11, doctors.getChildCount());
     }
 
