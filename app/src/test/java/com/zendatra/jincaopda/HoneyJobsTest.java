@@ -88,10 +88,10 @@ public class HoneyJobsTest extends AppTestBase {
     public void condensedRowsScrolledBackIntoViewShowTheirOwnTimeLeftAndTimer() throws Exception {
         openHoney();
         CondenseBolusActivity list = open(R.id.iv_ebolus, CondenseBolusActivity.class);
-        long soaking = ((CountdownView) listItem(list, "CF2302").findViewById(R.id.cd_time)).getRemainTime();
+        long soaking = PrescriptionListJobsTest.left(listItem(list, "CF2302"));
         Thread.sleep(3000); // the rows count from the wall clock, which the scrolling below does not move
         listItem(list, "CF2305");
-        long left = ((CountdownView) listItem(list, "CF2302").findViewById(R.id.cd_time)).getRemainTime();
+        long left = PrescriptionListJobsTest.left(listItem(list, "CF2302"));
         assertTrue(left + " of " + soaking, left < soaking - 2000);
         for (String plain : new String[]{"CF2301", "CF2303", "CF2305"}) {
             PrescriptionListJobsTest.assertTimerAtZero(list, plain, R.id.cd_time);

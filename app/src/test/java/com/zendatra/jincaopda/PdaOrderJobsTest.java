@@ -18,8 +18,6 @@ import com.zendatra.jincaopda.ui.LoginActivity;
 import com.zendatra.jincaopda.ui.MedicineStateListActivity;
 import com.zendatra.jincaopda.widget.ColorArcProgressBar;
 
-import cn.iwgang.countdownview.CountdownView;
-
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -47,7 +45,7 @@ public class PdaOrderJobsTest extends AppTestBase {
     public void listsTheOrdersAnswersTheScannerAndLogsOut() throws Exception {
         GrabMedicineActivity orders = orders("boil", null);
         assertTrue(texts(orders).startsWith("煎药列表\n"));
-        long soaking = left(listItem(orders, "CF0603"));
+        long soaking = PrescriptionListJobsTest.left(listItem(orders, "CF0603"));
         Thread.sleep(3000); // the rows count from the wall clock, which the scrolling below does not move
         assertTrue(texts(listItem(orders, "CF0604")).startsWith("泡药中\n>\n郭志明\n冯涛医生\n3剂\n汤剂\nCF0604\n"));
         // the rows further down reuse the views of the 先煎, 后下 and 烊化 rows
@@ -56,7 +54,7 @@ public class PdaOrderJobsTest extends AppTestBase {
             assertFalse(plain, texts(listItem(orders, plain)).contains("特殊加工"));
             PrescriptionListJobsTest.assertTimerAtZero(orders, plain, R.id.cd_time);
         }
-        assertTrue(left(listItem(orders, "CF0603")) < soaking - 2000);
+        assertTrue(PrescriptionListJobsTest.left(listItem(orders, "CF0603")) < soaking - 2000);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         scan(orders, "CF0604");
@@ -255,10 +253,6 @@ public class PdaOrderJobsTest extends AppTestBase {
         shadowOf(activity.getApplication()).grantPermissions(asked);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-    }
-
-    private static long left(View item) {
-        return ((CountdownView) item.findViewById(R.id.cd_time)).getRemainTime();
     }
 
     private static int background(View item) {

@@ -214,7 +214,8 @@ public class PrescriptionListJobsTest extends AppTestBase {
         }
     }
 
-    private static long left(View row) {
+    /** The time left on the row's main countdown, in ms. */
+    static long left(View row) {
         return ((CountdownView) row.findViewById(R.id.cd_time)).getRemainTime();
     }
 

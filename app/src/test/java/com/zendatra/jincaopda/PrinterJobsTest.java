@@ -247,8 +247,7 @@ public class PrinterJobsTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // Robolectric hands out one RFCOMM socket; what the app writes to it comes out of its sink
-        InputStream sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        InputStream sink = shadowOf(socket(PRINTER)).getOutputStreamSink();
         byte[] bytes = new byte[sink.available()];
         sink.read(bytes);
         return new String(bytes, Charset.forName("GB18030"));
