@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 4-6: settings, update check, home counts. */
+/** Settings, update check, home counts. */
 public class HomeJobsTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 1-3: log in, resume, log out. */
+/** Log in, resume, log out. */
 public class LoginJobsTest extends AppTestBase {
 
     @Test
