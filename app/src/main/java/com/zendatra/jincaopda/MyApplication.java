@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.StrictMode;
 
+import com.zendatra.jincaopda.common.Constants;
 import com.zendatra.jincaopda.utils.SoundPlayUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -36,9 +37,9 @@ public class MyApplication extends Application {
         try {
             OkGo.getInstance()
                     .debug("OkGo", Level.OFF, true)
-                    .setConnectTimeout(30 * 1000)
-                    .setReadTimeOut(30 * 1000)
-                    .setWriteTimeOut(30 * 1000)
+                    .setConnectTimeout(Constants.TIME_OUT)
+                    .setReadTimeOut(Constants.TIME_OUT)
+                    .setWriteTimeOut(Constants.TIME_OUT)
                     .setCacheMode(CacheMode.NO_CACHE)
                     .setCacheTime(-1)
                     .setRetryCount(0)

@@ -23,6 +23,7 @@ import com.zendatra.jincaopda.R;
 import com.zendatra.jincaopda.adapter.AchievementAdapter;
 import com.zendatra.jincaopda.base.BaseFragment;
 import com.zendatra.jincaopda.base.BaseRecycleAdapter2;
+import com.zendatra.jincaopda.net.URLConstants;
 import com.zendatra.jincaopda.net.response.AchievementInfoResponse;
 import com.zendatra.jincaopda.net.response.BaseResponse;
 import com.zendatra.jincaopda.net.response.CityResponse;
@@ -140,7 +141,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                start = start + 10;
+                start = start + URLConstants.LIMIT;
                 initData(false);
             }
         });
@@ -323,7 +324,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
         params.put("timeBeginStr",startTimeString);
         params.put("timeEndStr",endTimeString);
         params.put("start",start);
-        params.put("limit",10);
+        params.put("limit",URLConstants.LIMIT);
         params.put("areaNo",areaNo);
         params.put("sort",sort);
         if ("y".equals(mTitle)) {
@@ -368,7 +369,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
         if (start > 0) {
-            start = start - 10;
+            start = start - URLConstants.LIMIT;
         }
          adapter.notifyDataSetChanged();
     }

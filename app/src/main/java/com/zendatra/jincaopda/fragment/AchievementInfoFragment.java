@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.zendatra.jincaopda.R;
 import com.zendatra.jincaopda.adapter.OpenPrescribeListAdapter;
 import com.zendatra.jincaopda.base.BaseFragment;
+import com.zendatra.jincaopda.net.URLConstants;
 import com.zendatra.jincaopda.net.response.AchievementInfoResponse;
 import com.zendatra.jincaopda.net.response.BaseResponse;
 import com.zendatra.jincaopda.net.response.OpenPrescribeInfoResponse;
@@ -84,7 +85,7 @@ public class AchievementInfoFragment extends BaseFragment{
 
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                    start = start + 10;
+                    start = start + URLConstants.LIMIT;
                     initData(false);
             }
         });
@@ -110,7 +111,7 @@ public class AchievementInfoFragment extends BaseFragment{
                     params.put("inviterNo", rowsBean.getInviterNo());
                 }
                 params.put("condition", title);
-                params.put("limit", 10);
+                params.put("limit", URLConstants.LIMIT);
                 params.put("start", start);
                 params.put("areaNo", areaNo);
                 getNetData("https://app.pharmacy.example:8443/api/achievement/statistics/detail", params, false, null,OpenPrescribeInfoResponse.class);
@@ -141,7 +142,7 @@ public class AchievementInfoFragment extends BaseFragment{
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
         if (start > 0) {
-            start = start - 10;
+            start = start - URLConstants.LIMIT;
         }
     }
 }

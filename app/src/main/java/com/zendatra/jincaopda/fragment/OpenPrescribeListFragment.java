@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.zendatra.jincaopda.R;
 import com.zendatra.jincaopda.adapter.OpenPrescribeListAdapter;
 import com.zendatra.jincaopda.base.BaseFragment;
+import com.zendatra.jincaopda.net.URLConstants;
 import com.zendatra.jincaopda.net.response.BaseResponse;
 import com.zendatra.jincaopda.net.response.OpenPrescribeInfoResponse;
 import com.zendatra.jincaopda.utils.LoadDialogUtil;
@@ -74,7 +75,7 @@ public class OpenPrescribeListFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                start = start + 10;
+                start = start + URLConstants.LIMIT;
                 initData(false);
             }
         });
@@ -94,7 +95,7 @@ public class OpenPrescribeListFragment extends BaseFragment {
         params.put("token", SPUtil.get(getContext(), "token", "").toString());
         params.put("day", day);
         params.put("condition",  condition);
-        params.put("limit",  10);
+        params.put("limit",  URLConstants.LIMIT);
         params.put("areaNo",  areaNo);
         params.put("start",  start);
         getNetData("https://app.statserver.example:8443/api/prescription/statistics/detail", params, false, null, OpenPrescribeInfoResponse.class);
@@ -128,7 +129,7 @@ public class OpenPrescribeListFragment extends BaseFragment {
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
         if (start > 0) {
-            start = start - 10;
+            start = start - URLConstants.LIMIT;
         }
     }
 }

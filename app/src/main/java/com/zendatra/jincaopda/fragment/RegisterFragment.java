@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.zendatra.jincaopda.R;
 import com.zendatra.jincaopda.adapter.RegisterListAdapter;
 import com.zendatra.jincaopda.base.BaseFragment;
+import com.zendatra.jincaopda.net.URLConstants;
 import com.zendatra.jincaopda.net.response.BaseResponse;
 import com.zendatra.jincaopda.net.response.DoctorRegisterInfoResponse;
 import com.zendatra.jincaopda.utils.LoadDialogUtil;
@@ -77,7 +78,7 @@ public class RegisterFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                start = start + 10;
+                start = start + URLConstants.LIMIT;
                 initData(false);
             }
         });
@@ -96,7 +97,7 @@ public class RegisterFragment extends BaseFragment {
         params.put("token", SPUtil.get(getContext(), "token", "").toString());
         params.put("day", day);
         params.put("condition", condition);
-        params.put("limit", 10);
+        params.put("limit", URLConstants.LIMIT);
         params.put("start", start);
         params.put("areaNo", areaNo);
         getNetData("https://app.statserver.example:8443/api/doctorRegister/statistics/detail", params, false, null, DoctorRegisterInfoResponse.class);
@@ -129,7 +130,7 @@ public class RegisterFragment extends BaseFragment {
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
         if (start > 0) {
-            start = start - 10;
+            start = start - URLConstants.LIMIT;
         }
     }
 }

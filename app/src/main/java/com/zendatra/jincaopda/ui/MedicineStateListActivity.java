@@ -695,14 +695,14 @@ public class MedicineStateListActivity extends BaseTitleActivity implements View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (7534 == requestCode) {
+        if (PermissionsUtil.SETTINGS_REQUEST_CODE == requestCode) {
             //判断是否获取了写入文件的权限
             if (permissionsUtil.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 downloadApk();
             }
         }
 
-        if (7534 == requestCode) {
+        if (PermissionsUtil.SETTINGS_REQUEST_CODE == requestCode) {
             if (permissionsUtil.hasPermissions(mContext, Manifest.permission.CAMERA)) {
                 Intent intent = new Intent(mContext, MedicineStateListActivity.class);
                 startActivityForResult(intent, 0);

@@ -13,7 +13,7 @@ import android.support.v7.app.AlertDialog;
 
 public class PermissionsUtil {
     private static final int REQUEST_CODE = 7533;
-    private static final int SETTINGS_REQUEST_CODE = 7534;//从应用设置页返回时的 requestCode
+    public static final int SETTINGS_REQUEST_CODE = 7534;//从应用设置页返回时的 requestCode
     private Activity mActivity;
     private String mRationale;
     private PermissionListener mListener;
