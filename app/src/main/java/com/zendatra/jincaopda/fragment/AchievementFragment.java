@@ -38,7 +38,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -149,7 +148,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onItemClick(int position, Object data) {
                     Intent intent = new Intent(getActivity(), AchievementInfoActivity.class);
-                    intent.putExtra("dataBean", (Serializable) mDatas.get(position));
+                    intent.putExtra("dataBean", mDatas.get(position));
                     intent.putExtra("startTime", startTimeString);
                     intent.putExtra("endTime", endTimeString);
                     intent.putExtra("isDoctor", mTitle);

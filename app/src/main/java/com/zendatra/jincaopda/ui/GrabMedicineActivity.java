@@ -96,7 +96,7 @@ public class GrabMedicineActivity extends CameraActyivity implements GrabMedicin
         sysTime = System.currentTimeMillis();
         rl_title = (RelativeLayout) findViewById(R.id.rl_title);
         tv_title = (TextView) findViewById(R.id.tv_title);
-        v_line = (View) findViewById(R.id.v_line);
+        v_line = findViewById(R.id.v_line);
         iv_icon_back = (ImageView) findViewById(R.id.iv_icon_back);
         rl_title.setBackgroundColor(Color.parseColor("#212531"));
         tv_title.setTextColor(Color.WHITE);

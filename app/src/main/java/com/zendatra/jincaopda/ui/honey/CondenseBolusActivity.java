@@ -84,7 +84,7 @@ public class CondenseBolusActivity extends CameraActyivity implements CondenseBo
         }
         sysTime = System.currentTimeMillis();
         tv_title = (TextView) findViewById(R.id.tv_title);
-        v_line = (View) findViewById(R.id.v_line);
+        v_line = findViewById(R.id.v_line);
         iv_icon_back = (ImageView) findViewById(R.id.iv_icon_back);
         tv_title.setTextColor(Color.BLACK);
         v_line.setVisibility(View.GONE);

@@ -143,23 +143,23 @@ public class CondenseBolusAdapter extends BaseRecyleAdapter<GrabMedicineResponse
         //泡药中
         else if (OrderStatus.waitSoak.toString().equals(dataBean.getOrderStatus())) {
             long countTime;
-            if (sysTime > (dataBean.getUpadteTimes() + (long) (dataBean.getSoakTime()) * 1000)) {
+            if (sysTime > (dataBean.getUpadteTimes() + dataBean.getSoakTime() * 1000)) {
                 countTime = 0L;
                 countdownView.stop();
                 countdownView.allShowZero();
             } else {
-                countTime = (dataBean.getUpadteTimes() + (long) (dataBean.getSoakTime()) * 1000) - sysTime;
+                countTime = (dataBean.getUpadteTimes() + dataBean.getSoakTime() * 1000) - sysTime;
                 countdownView.start(countTime);
                 holder.getView(R.id.ll_title_bg).setBackground(null);
             }
 
             //如果是先煎
             if (dataBean.getSpecialHandle().startsWith("F")) {
-                if (sysTime > (dataBean.getUpadteTimes() + (long) (dataBean.getSoakTime()) * 1000 - (long) (dataBean.getBeforeTime()) * 1000)) {
+                if (sysTime > (dataBean.getUpadteTimes() + dataBean.getSoakTime() * 1000 - dataBean.getBeforeTime() * 1000)) {
                     countdownView1.stop();
                     countdownView1.allShowZero();
                 } else {
-                    long countTime2 = (dataBean.getUpadteTimes() + (long) (dataBean.getSoakTime()) * 1000) - sysTime - (long) (dataBean.getBeforeTime()) * 1000;
+                    long countTime2 = (dataBean.getUpadteTimes() + dataBean.getSoakTime() * 1000) - sysTime - dataBean.getBeforeTime() * 1000;
                     countdownView1.start(countTime2);
                 }
 
@@ -199,26 +199,26 @@ public class CondenseBolusAdapter extends BaseRecyleAdapter<GrabMedicineResponse
         //煎药中
         else if (OrderStatus.waitDecoctMedicine.toString().equals(dataBean.getOrderStatus())) {
             long countTime;
-            if (sysTime > (dataBean.getUpadteTimes() + (long) (dataBean.getBoilTime()) * 1000)) {
+            if (sysTime > (dataBean.getUpadteTimes() + dataBean.getBoilTime() * 1000)) {
                 countTime = 0L;
                 countdownView.stop();
                 countdownView.allShowZero();
             } else {
                 holder.getView(R.id.ll_title_bg).setBackground(null);
-                countTime = (dataBean.getUpadteTimes() + (long) (dataBean.getBoilTime()) * 1000) - sysTime;
+                countTime = (dataBean.getUpadteTimes() + dataBean.getBoilTime() * 1000) - sysTime;
                 countdownView.start(countTime);
             }
 
             //如果是后下
             if (dataBean.getSpecialHandle().startsWith("A")) {
 
-                if (sysTime > ((dataBean.getUpadteTimes() - (long) dataBean.getAfterTime() * 1000 + (long) dataBean.getBoilTime() * 1000))) {
+                if (sysTime > ((dataBean.getUpadteTimes() - dataBean.getAfterTime() * 1000 + dataBean.getBoilTime() * 1000))) {
                     countdownView1.stop();
                     countdownView1.allShowZero();
                     holder.setText(R.id.tv_title, "待后下");
                     holder.setTextColor(R.id.tv_title, Color.RED);
                 } else {
-                    long countTime2 = (dataBean.getUpadteTimes() - sysTime) - (long) dataBean.getAfterTime() * 1000 + (long) dataBean.getBoilTime() * 1000;
+                    long countTime2 = (dataBean.getUpadteTimes() - sysTime) - dataBean.getAfterTime() * 1000 + dataBean.getBoilTime() * 1000;
                     countdownView1.start(countTime2);
                     holder.setText(R.id.tv_title, "煎药中");
                     holder.setTextColor(R.id.tv_title, Color.parseColor("#4e94f6"));
@@ -247,13 +247,13 @@ public class CondenseBolusAdapter extends BaseRecyleAdapter<GrabMedicineResponse
         else if (OrderStatus.specialHandle.toString().equals(dataBean.getOrderStatus())) {
 
             long countTime;
-            if (sysTime > (dataBean.getUpadteTimes() + (long) (dataBean.getBoilTime()) * 1000)) {
+            if (sysTime > (dataBean.getUpadteTimes() + dataBean.getBoilTime() * 1000)) {
                 countTime = 0L;
                 countdownView.stop();
                 countdownView.allShowZero();
             } else {
                 holder.getView(R.id.ll_title_bg).setBackground(null);
-                countTime = (dataBean.getUpadteTimes() + (long) (dataBean.getBoilTime()) * 1000) - sysTime;
+                countTime = (dataBean.getUpadteTimes() + dataBean.getBoilTime() * 1000) - sysTime;
                 countdownView.start(countTime);
             }
 
