@@ -48,7 +48,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
             case R.id.btn_fin:
 
                 HttpParams params=new HttpParams();
-                params.put("token", Constants.token,new boolean[0]);
+                params.put("token", Constants.token);
                 getNetData(  "https://app.herbal-pharmacy.example:8443/api/worker/logout", params,  true, btn_fin, BaseResponse.class);
 
                 Intent intent = new Intent(this, LoginActivity.class);

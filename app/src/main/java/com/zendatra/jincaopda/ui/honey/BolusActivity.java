@@ -200,8 +200,8 @@ public class BolusActivity extends CameraActyivity implements BolusAdapter.OnIte
     private void initData() {
 
         HttpParams params = new HttpParams();
-        params.put("token", Constants.token, new boolean[0]);
-        params.put("index", index, new boolean[0]);//22  蜜丸
+        params.put("token", Constants.token);
+        params.put("index", index);//22  蜜丸
         getNetData("https://app.herbal-pharmacy.example:8443/api/prescription/handle/list", params, false, null, GrabMedicineResponse.class);
 
     }

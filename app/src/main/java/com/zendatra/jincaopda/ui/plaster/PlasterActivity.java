@@ -130,10 +130,10 @@ public class PlasterActivity extends CameraActyivity implements PlasterAdapter.O
     protected void uploadImgSuccess(UpLoadPicResponse response) {
         if (response.getData() != null) {
             HttpParams params = new HttpParams();
-            params.put("prescriptionNo", dataBean.getOrderNo(), new boolean[0]);
-            params.put("prescriptionStatus", dataBean.getOrderStatus(), new boolean[0]);
-            params.put("image", response.getData(), new boolean[0]);
-            params.put("token", Constants.token, new boolean[0]);
+            params.put("prescriptionNo", dataBean.getOrderNo());
+            params.put("prescriptionStatus", dataBean.getOrderStatus());
+            params.put("image", response.getData());
+            params.put("token", Constants.token);
             getNetData("https://app.pharmacy.example:8443/api/prescription/handle/oneStep", params, true, null, BaseResponse.class);
         }
     }
@@ -178,9 +178,9 @@ public class PlasterActivity extends CameraActyivity implements PlasterAdapter.O
     public void onItemFinshGarb(int postion, Button btn_finish_grab) {
         dataBean = mDatas.get(postion);
         HttpParams params = new HttpParams();
-        params.put("prescriptionNo", dataBean.getOrderNo(), new boolean[0]);
-        params.put("prescriptionStatus", dataBean.getOrderStatus(), new boolean[0]);
-        params.put("token", Constants.token, new boolean[0]);
+        params.put("prescriptionNo", dataBean.getOrderNo());
+        params.put("prescriptionStatus", dataBean.getOrderStatus());
+        params.put("token", Constants.token);
         getNetData("https://app.pharmacy.example:8443/api/prescription/handle/oneStep", params, true, btn_finish_grab, GarbResponse.class);
     }
 
@@ -246,8 +246,8 @@ public class PlasterActivity extends CameraActyivity implements PlasterAdapter.O
 
     private void initData() {
         HttpParams params = new HttpParams();
-        params.put("token", Constants.token, new boolean[0]);
-        params.put("index", index, new boolean[0]);
+        params.put("token", Constants.token);
+        params.put("index", index);
         getNetData("https://app.pharmacy.example:8443/api/prescription/handle/list", params, false, null, GrabMedicineResponse.class);
     }
 
