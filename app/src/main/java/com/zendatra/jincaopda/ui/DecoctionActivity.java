@@ -443,16 +443,16 @@ public class DecoctionActivity extends CameraActyivity implements View.OnClickLi
                         v_line.setImageResource(R.drawable.process_line);
                         ll_process.addView(v_line);
 
-                        TextView tv_time = new TextView(this);
-                        tv_time.setText(list.get(i).getOrderStatusCN());
-                        tv_time.setTextSize(16);
-                        tv_time.setGravity(Gravity.CENTER);
-                        ll_process.addView(tv_time);
+                        TextView tv_status = new TextView(this);
+                        tv_status.setText(list.get(i).getOrderStatusCN());
+                        tv_status.setTextSize(16);
+                        tv_status.setGravity(Gravity.CENTER);
+                        ll_process.addView(tv_status);
 
-                        TextView tv_process = new TextView(this);
-                        tv_process.setGravity(Gravity.CENTER);
-                        tv_process.setText(list.get(i).getCreateTime());
-                        ll_process.addView(tv_process);
+                        TextView tv_time = new TextView(this);
+                        tv_time.setGravity(Gravity.CENTER);
+                        tv_time.setText(list.get(i).getCreateTime());
+                        ll_process.addView(tv_time);
                     } else {
                         ImageView v_line = new ImageView(this);
                         v_line.setImageResource(R.drawable.process_line);
@@ -466,16 +466,16 @@ public class DecoctionActivity extends CameraActyivity implements View.OnClickLi
                         view_line.setImageResource(R.drawable.process_line);
                         ll_process.addView(view_line);
 
-                        TextView tv_time = new TextView(this);
-                        tv_time.setText(list.get(i).getOrderStatusCN());
-                        tv_time.setTextSize(16);
-                        tv_time.setGravity(Gravity.CENTER);
-                        ll_process.addView(tv_time);
+                        TextView tv_status = new TextView(this);
+                        tv_status.setText(list.get(i).getOrderStatusCN());
+                        tv_status.setTextSize(16);
+                        tv_status.setGravity(Gravity.CENTER);
+                        ll_process.addView(tv_status);
 
-                        TextView tv_process = new TextView(this);
-                        tv_process.setGravity(Gravity.CENTER);
-                        tv_process.setText(list.get(i).getCreateTime());
-                        ll_process.addView(tv_process);
+                        TextView tv_time = new TextView(this);
+                        tv_time.setGravity(Gravity.CENTER);
+                        tv_time.setText(list.get(i).getCreateTime());
+                        ll_process.addView(tv_time);
                     }
 
                 }

@@ -331,9 +331,9 @@ public class MedicineStateListActivity extends BaseTitleActivity implements View
         if (permissionsUtil == null) {
             permissionsUtil = new PermissionsUtil(mContext);
         }
-        PostRequest myResponse = OkGo.post("https://app.server.example:8443/api/getVersionNum")
+        PostRequest request = OkGo.post("https://app.server.example:8443/api/getVersionNum")
                 .params("version", "androidPdaVersion");
-        myResponse.execute(new BeanCallback<GetVersionResponse>() {
+        request.execute(new BeanCallback<GetVersionResponse>() {
 
             @Override
             public void onSuccess(GetVersionResponse getVersionResponse, Call call, Response response) {
@@ -468,14 +468,14 @@ public class MedicineStateListActivity extends BaseTitleActivity implements View
                 startActivity(intent8);
                 break;
             case R.id.iv_plaster://膏方
-                Intent iv_plaster = new Intent(this, PlasterActivity.class);
-                iv_plaster.putExtra("index", "7");
-                startActivity(iv_plaster);
+                Intent plasterIntent = new Intent(this, PlasterActivity.class);
+                plasterIntent.putExtra("index", "7");
+                startActivity(plasterIntent);
                 break;
             case R.id.iv_powder://粉剂
-                Intent iv_powder = new Intent(this, PlasterActivity.class);
-                iv_powder.putExtra("index", "9");
-                startActivity(iv_powder);
+                Intent powderIntent = new Intent(this, PlasterActivity.class);
+                powderIntent.putExtra("index", "9");
+                startActivity(powderIntent);
                 break;
         }
     }
