@@ -281,8 +281,7 @@ public class AchievementFragment extends BaseFragment implements View.OnClickLis
         if (date == null) {
             return 0;
         } else {
-            long currentTime = dateToLong(date); // date类型转成long类型
-            return currentTime;
+            return dateToLong(date); // date类型转成long类型
         }
     }
 
