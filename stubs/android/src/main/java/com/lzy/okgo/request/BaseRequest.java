@@ -22,8 +22,8 @@ public abstract class BaseRequest<R extends BaseRequest> {
     }
 
     @SuppressWarnings("unchecked")
-    public R params(String key, String value, boolean... isReplace) {
-        params.put(key, value, isReplace);
+    public R params(String key, String value) {
+        params.put(key, value);
         return (R) this;
     }
 

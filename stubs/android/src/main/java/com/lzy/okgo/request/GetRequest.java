@@ -1,7 +1,6 @@
 // Stand-in for OkGo 2.x's GetRequest (com.lzy.okgo.request): params go into the query.
 package com.lzy.okgo.request;
 
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -16,10 +15,8 @@ public class GetRequest extends BaseRequest<GetRequest> {
     @Override
     protected Request generateRequest() {
         HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
-        for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
-            for (String value : entry.getValue()) {
-                builder.addQueryParameter(entry.getKey(), value);
-            }
+        for (Map.Entry<String, String> entry : params.urlParamsMap.entrySet()) {
+            builder.addQueryParameter(entry.getKey(), entry.getValue());
         }
         return new Request.Builder().url(builder.build()).get().build();
     }

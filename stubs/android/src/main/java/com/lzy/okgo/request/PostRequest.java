@@ -3,7 +3,6 @@ package com.lzy.okgo.request;
 
 import java.io.File;
 import java.net.URLConnection;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -23,18 +22,14 @@ public class PostRequest extends BaseRequest<PostRequest> {
         RequestBody body;
         if (params.fileParamsMap.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
-                for (String value : entry.getValue()) {
-                    form.add(entry.getKey(), value);
-                }
+            for (Map.Entry<String, String> entry : params.urlParamsMap.entrySet()) {
+                form.add(entry.getKey(), entry.getValue());
             }
             body = form.build();
         } else {
             MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
-                for (String value : entry.getValue()) {
-                    multipart.addFormDataPart(entry.getKey(), value);
-                }
+            for (Map.Entry<String, String> entry : params.urlParamsMap.entrySet()) {
+                multipart.addFormDataPart(entry.getKey(), entry.getValue());
             }
             for (Map.Entry<String, File> entry : params.fileParamsMap.entrySet()) {
                 File file = entry.getValue();
